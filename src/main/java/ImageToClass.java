@@ -444,12 +444,13 @@ public class ImageToClass{
 		while(true){
 			if(i != 0)
 				i--;
-			if(i != 0)
-				c = path.substring(i, i+1);
+			c = path.substring(i, i+1);
 			if(c.equals("\\") || c.equals("/"))
 				break;
-			if(i==0)
+			if(i==0){ // no separator: -1 puts the whole path in the name
+				i = -1;
 				break;
+			}
 		}
 		
 		String name = path.substring(i+1);

@@ -75,7 +75,7 @@ public class ImageToClass{
 				
 				if(args.length == 2){
 					// Any extension on the second argument is dropped and ".java" is appended.
-					dst = ImageToClass.className(ImageToClass.removeExtension(args[1]))+".java";
+					dst = ImageToClass.className(ImageToClass.removeExtension(args[1])+".java");
 				}else{
 					dst = ImageToClass.getDefaultDst(src);
 				}
@@ -112,7 +112,7 @@ public class ImageToClass{
 	private class GUImaker implements Runnable{
 		private final ImageToClass itc;
 		private ImageToClassGUI gui = null;
-		private boolean done = false;
+		private volatile boolean done = false;
 		public GUImaker(ImageToClass itc){
 			this.itc = itc;
 		}
@@ -237,8 +237,7 @@ public class ImageToClass{
 		
 		
 		File dstFile = new File(dstPath);
-		try{
-			BufferedWriter out = new BufferedWriter(new FileWriter(dstFile));
+		try(BufferedWriter out = new BufferedWriter(new FileWriter(dstFile))){
 			out.write("import javax.swing.ImageIcon;\n");
 			out.write(
 				"/** <p>A subclass of javax.swing.ImageIcon with the data from "
@@ -296,7 +295,6 @@ public class ImageToClass{
 			out.write("\t}\n");
 			
 			out.write("}");
-			out.close();
 		}catch(IOException ex){
 			this.error("An error occured while writing to the output file.");
 			return;
@@ -320,6 +318,9 @@ public class ImageToClass{
 			try{
 				b = stream.read();
 			}catch(IOException ex){
+				try{
+					stream.close();
+				}catch(IOException e){}
 				this.error(ex);
 				return null;
 			}
@@ -425,7 +426,7 @@ public class ImageToClass{
 	/**
 	* <p>Converts a file name into a java class name by removing any file
 	* extension, then removing from the name any character that isn't a
-	* letter, number, '-' or '_'. The extension is then re-attached unchanged
+	* letter, number or '_'. The extension is then re-attached unchanged
 	* to the file String and returned.</p>
 	* 
 	* @param file The class name to process.
@@ -458,7 +459,7 @@ public class ImageToClass{
 			path = path.substring(0, i+1);
 		else
 			path = "";
-		String allowed = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789_-";
+		String allowed = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789_";
 		String newName = "";
 		// Characters outside the allowed set are dropped, so a name part of "my pic!" becomes
 		// "mypic".
@@ -477,6 +478,6 @@ public class ImageToClass{
 	* @param src The original source file's name.
 	* @return The default destination class. */
 	public static String getDefaultDst(String src){
-		return ImageToClass.className(ImageToClass.removeExtension(src))+".java";
+		return ImageToClass.className(ImageToClass.removeExtension(src)+".java");
 	}	
 }

@@ -103,5 +103,7 @@ public class ImageToClassTest{
 		assertEquals("dir/mypic.java", ImageToClass.getDefaultDst("dir/my pic!.png"));
 		assertEquals("/img.java", ImageToClass.getDefaultDst("/img.png"));
 		assertEquals("logo.java", ImageToClass.getDefaultDst("@logo.png"));
+		assertEquals("mypic.java", ImageToClass.getDefaultDst("my-pic.png"));
+		assertEquals("ab.java", ImageToClass.getDefaultDst("a.b.png"));
 	}
 }

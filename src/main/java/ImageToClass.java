@@ -282,9 +282,8 @@ public class ImageToClass{
 				
 			for(int i=0; i<numArrays; i++){
 				// Each chunk is copied back to its offset. For 2500 bytes: data0 fills 0-1023,
-				// data1 fills 1024-2047, and data2 fills the last 452 bytes from 2048. The value
-				// 1024 must match chunk above.
-				out.write("\t\tSystem.arraycopy("+"data"+i+"(), 0, data, "+i*chunk+", "+Math.min(chunk, bytes.length-i*chunk)+");\n");
+				// data1 fills 1024-2047, and data2 fills the last 452 bytes from 2048.
+				out.write("\t\tSystem.arraycopy(data"+i+"(), 0, data, "+i*chunk+", "+Math.min(chunk, bytes.length-i*chunk)+");\n");
 			}
 			out.write("\t\treturn data;\n");
 			out.write("\t}\n");
